@@ -95,8 +95,9 @@ public class ImageActivity extends AppCompatActivity implements GestureDetector.
             }
         });
         // 1-based position over total, e.g. index 0 of 12 shows "1/12"; updateViews keeps it
-        // current after page changes.
-        mToolbar.setTitle((cIndex + 1) + "/" + adapter.getCount());
+        // current after page changes. Set as the activity's title, which onPostCreate puts back
+        // on the toolbar.
+        setTitle((cIndex + 1) + "/" + adapter.getCount());
         pager.setCurrentItem(cIndex);
 
         // Any failure setting the page transformer is only logged, so the screen still opens with
@@ -306,6 +307,7 @@ public class ImageActivity extends AppCompatActivity implements GestureDetector.
                             snackbar.show();
                         }
                         onChange = true;
+                        refreshMenu();
                     }
                     if (listener != null) {
                         listener.onSaved(file);
