@@ -1,4 +1,4 @@
-// Stand-in for the StartApp ad SDK's splash settings: holds the theme and shows nothing.
+// Stand-in for the StartApp ad SDK's splash settings: shows nothing.
 package com.startapp.android.publish.ads.splash;
 
 public class SplashConfig {
@@ -6,14 +6,10 @@ public class SplashConfig {
         GLOOMY
     }
 
-    private Theme theme;
-
     public static SplashConfig getDefaultSplashConfig() {
         return new SplashConfig();
     }
 
-    public SplashConfig setTheme(Theme theme) {
-        this.theme = theme;
-        return this;
+    public void setTheme(Theme theme) {
     }
 }

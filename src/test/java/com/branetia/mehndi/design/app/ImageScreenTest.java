@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 public class ImageScreenTest extends AppHarness {
     private ActivityController<ArtGridActivity> category;
@@ -44,10 +42,6 @@ public class ImageScreenTest extends AppHarness {
         grid(category.get(), R.id.gd_category).getChildAt(index).performClick();
         image = open(category, ImageActivity.class);
         return image.get();
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void tap(View view) {
