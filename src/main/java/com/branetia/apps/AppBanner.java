@@ -155,7 +155,7 @@ public class AppBanner extends FrameLayout {
             for (Network mNetwork : allNetworks) {
                 NetworkInfo networkInfo = connectivityManager
                         .getNetworkInfo(mNetwork);
-                if (networkInfo.getState().equals(
+                if (networkInfo != null && networkInfo.getState().equals(
                         NetworkInfo.State.CONNECTED)) {
                     return true;
                 }

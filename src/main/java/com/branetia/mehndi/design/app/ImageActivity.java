@@ -477,7 +477,7 @@ public class ImageActivity extends AppCompatActivity implements GestureDetector.
                     if (file != null && file.exists()) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         sendIntent.setPackage("com.whatsapp");
                         sendIntent.setType("image/jpeg");
                         startActivity(sendIntent);
@@ -499,7 +499,7 @@ public class ImageActivity extends AppCompatActivity implements GestureDetector.
                 try {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     sendIntent.setType("image/jpeg");
                     startActivity(Intent.createChooser(sendIntent, "Share via"));
                 } catch (Exception e) {

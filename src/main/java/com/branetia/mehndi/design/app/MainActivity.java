@@ -45,9 +45,12 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            cTag = getSupportFragmentManager().findFragmentById(R.id.content).getTag();
+        }
 
         mDrawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        this.setTitle(_CATEGORY);
+        this.setTitle(cTag);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(mToolbar);
         // If an instance already exists it is kept, but AppBrain is initialised again on every
@@ -87,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         mToggle.syncState();
-        mToolbar.setTitle(_CATEGORY);
+        mToolbar.setTitle(cTag);
     }
 
     @Override

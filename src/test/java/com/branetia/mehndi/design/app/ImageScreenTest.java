@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,12 +20,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.appnext.banners.BannerView;
+import com.branetia.apps.AppBanner;
 import com.branetia.mehndi.design.app.common.Utils;
 import com.branetia.mehndi.design.app.db.DBHelper;
 import com.branetia.mehndi.design.app.views.TouchImageView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 
@@ -87,6 +91,16 @@ public class ImageScreenTest extends AppHarness {
     }
 
     @Test
+    public void bannerPassesOverANetworkThatDisconnectedWhileListed() throws Exception {
+        ImageActivity activity = openImage(0);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), null);
+        activity.findViewById(R.id.ads).dispatchDisplayHint(View.VISIBLE);
+        assertFalse(AppBanner.isNetworkAvailable(activity));
+    }
+
+    @Test
     public void adShowsOnFifthPageChangeThenEverySeventh() throws Exception {
         ViewPager pager = openImage(0).findViewById(R.id.pager);
         int start = adIndex();
@@ -126,7 +140,7 @@ public class ImageScreenTest extends AppHarness {
     @Test
     public void shareAndWhatsAppSendTheSavedImage() throws Exception {
         ImageActivity activity = openImage(0);
-        Uri stream = Uri.parse(new File(Utils._BASE_PATH, "Bridal201.png").getAbsolutePath());
+        Uri stream = Uri.fromFile(new File(Utils._BASE_PATH, "Bridal201.png"));
         shadowOf(activity).clickMenuItem(R.id.action_share);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

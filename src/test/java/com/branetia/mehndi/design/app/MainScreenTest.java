@@ -133,6 +133,19 @@ public class MainScreenTest extends AppHarness {
     }
 
     @Test
+    public void screenShownBeforeRotationKeepsItsTitleAndBackStillReturnsToCategories() throws Exception {
+        launch().findViewById(R.id.lin_favourites).performClick();
+        idle(100);
+        MainActivity activity = main.recreate().get();
+        idle(100);
+        assertEquals("Favourites", toolbar(activity).getTitle());
+        activity.onBackPressed();
+        idle(100);
+        assertEquals("Categories", toolbar(activity).getTitle());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void drawerActionsSendTheirIntentsAndAdsShow() throws Exception {
         MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);

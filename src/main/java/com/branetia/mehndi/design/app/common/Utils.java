@@ -68,7 +68,7 @@ public class Utils {
             _BASE_PATH.mkdirs();
         }
         // If a file with this name already exists it is returned without being rewritten. A failed
-        // write returns null.
+        // write closes the stream, deletes the partial file and returns null.
         File file = new File(_BASE_PATH, item.getTitle() + item.getId() + ".png");
         if (!file.exists()) {
             OutputStream outStream = null;
@@ -79,6 +79,12 @@ public class Utils {
                 outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (outStream != null)
+                        outStream.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
                 file = null;
             }
         }
