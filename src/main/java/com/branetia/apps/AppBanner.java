@@ -108,8 +108,8 @@ public class AppBanner extends FrameLayout {
     }
 
     public void reload() {
-        boolean isNetowork = isNetworkAvailable(getContext());
-        if (isNetowork) {
+        boolean isNetwork = isNetworkAvailable(getContext());
+        if (isNetwork) {
             loadNextAd();
         }
     }
@@ -122,8 +122,8 @@ public class AppBanner extends FrameLayout {
     protected void onDisplayHint(int hint) {
         super.onDisplayHint(hint);
         if (hint == VISIBLE) {
-            boolean isNetowork = isNetworkAvailable(getContext());
-            if (isNetowork && !isInEditMode()) {
+            boolean isNetwork = isNetworkAvailable(getContext());
+            if (isNetwork && !isInEditMode()) {
                 loadNextAd();
             }
         }
@@ -177,7 +177,7 @@ public class AppBanner extends FrameLayout {
         return false;
     }
 
-    public static class UnUsed {
+    public static class Crypto {
 
         private static boolean DEBUG = false;
 
@@ -187,12 +187,12 @@ public class AppBanner extends FrameLayout {
          * (DEFAULT flags, with line breaks), or null for null input or any failure.
          */
         @SuppressLint("TrulyRandom")
-        public static String put(final String keyy, final String cleartext) {
+        public static String put(final String keyText, final String cleartext) {
             if (cleartext == null)
                 return null;
             String encryptedText = null;
             try {
-                byte[] keyB = keyy.getBytes();
+                byte[] keyB = keyText.getBytes();
                 byte[] key = new byte[16];
                 System.arraycopy(keyB, 0, key, 0,
                         Math.min(keyB.length, key.length));
@@ -217,12 +217,12 @@ public class AppBanner extends FrameLayout {
          * Uses the same 16-byte key rule as put. Returns null for null input or input shorter than
          * 4 characters, and an empty string if decoding or decryption fails.
          */
-        public static String get(final String keyy, final String encryptedText) {
+        public static String get(final String keyText, final String encryptedText) {
             if (encryptedText == null || encryptedText.length() < 4)
                 return null;
-            String encryptedText2 = "";
+            String decryptedText = "";
             try {
-                byte[] keyB = keyy.getBytes();
+                byte[] keyB = keyText.getBytes();
                 byte[] key = new byte[16];
                 System.arraycopy(keyB, 0, key, 0,
                         Math.min(keyB.length, key.length));
@@ -233,15 +233,15 @@ public class AppBanner extends FrameLayout {
                 @SuppressLint("GetInstance")
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-                byte[] mencryptedText2 = cipher.doFinal(cipherText);
-                encryptedText2 = new String(mencryptedText2);
-                if (DEBUG && encryptedText2 != null && encryptedText != null) {
+                byte[] decryptedBytes = cipher.doFinal(cipherText);
+                decryptedText = new String(decryptedBytes);
+                if (DEBUG && decryptedText != null && encryptedText != null) {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            return encryptedText2;
+            return decryptedText;
         }
     }
 }

@@ -22,13 +22,13 @@ public class App extends Application {
     }
 
     private static App sInstance;
-    private DBHelper mDbdHelper;
+    private DBHelper mDbHelper;
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        mDbdHelper = new DBHelper(getApplicationContext());
+        mDbHelper = new DBHelper(getApplicationContext());
     }
 
     @Override
@@ -38,8 +38,8 @@ public class App extends Application {
 
     @Override
     public void onTerminate() {
-        if (mDbdHelper != null)
-            mDbdHelper = null;
+        if (mDbHelper != null)
+            mDbHelper = null;
         super.onTerminate();
     }
 
@@ -49,11 +49,11 @@ public class App extends Application {
      */
     public DBHelper getDBHelper() {
         try {
-            if (mDbdHelper == null)
-                mDbdHelper = new DBHelper(getApplicationContext());
+            if (mDbHelper == null)
+                mDbHelper = new DBHelper(getApplicationContext());
         } catch (Exception _ex) {
         }
 
-        return mDbdHelper;
+        return mDbHelper;
     }
 }

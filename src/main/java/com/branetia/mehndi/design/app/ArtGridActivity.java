@@ -74,7 +74,7 @@ public class ArtGridActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The "cat" extra is required. loadBackdrop, setDummyData and the FAB setup below
+        // The "cat" extra is required. loadBackdrop, loadItems and the FAB setup below
         // dereference item without a null check.
         item = data.getParcelableExtra("cat");
         mGridView = (ExpandableHeightGridView) findViewById(R.id.gd_category);
@@ -94,7 +94,7 @@ public class ArtGridActivity extends AppCompatActivity {
         mAdapter = new ArtItemAdapter(this, mItems);
         mGridView.setAdapter(mAdapter);
         loadBackdrop();
-        setDummyData();
+        loadItems();
         mFab.setImageResource(item.isFavorite() ? R.drawable.ic_menu_liked : R.drawable.ic_menu_like);
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class ArtGridActivity extends AppCompatActivity {
      * Starts a new load each time. A reload after onActivityResult replaces mAsync without
      * cancelling an earlier task.
      */
-    private void setDummyData() {
+    private void loadItems() {
         mAsync = new LoadCatAsync();
         mAsync.execute();
     }
@@ -225,7 +225,7 @@ public class ArtGridActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 200 with RESULT_OK reloads the items and calls showRandomApps.
         if (requestCode == 200 && resultCode == RESULT_OK) {
-            setDummyData();
+            loadItems();
             _sdk.showRandomApps();
         }
     }

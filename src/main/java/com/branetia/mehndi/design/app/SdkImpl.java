@@ -80,21 +80,21 @@ public class SdkImpl {
     }
 
     public void showAds(Activity activity) {
-        boolean addShowed = false;
+        boolean adShowed = false;
         // For example, with _adIndex 5 and max_adIndex 4 the slot is 1, so the AppBrain
         // interstitial is tried.
         if (_adIndex % max_adIndex == 0) {
-            addShowed = startapp();
+            adShowed = startapp();
         } else if (_adIndex % max_adIndex == 1) {
-            addShowed = AppBrain.getAds().showInterstitial(activity);
+            adShowed = AppBrain.getAds().showInterstitial(activity);
         }
         if (android.os.Build.VERSION.SDK_INT >= 14) {
-            if (_adIndex % max_adIndex == 2 && !addShowed) {
-                addShowed = fullscreenvideo();
+            if (_adIndex % max_adIndex == 2 && !adShowed) {
+                adShowed = fullscreenvideo();
             }
             // On API 14 and above, any slot whose ad did not show falls back to the Appnext
             // interstitial.
-            if (!addShowed) {
+            if (!adShowed) {
                 interstitial();
 
             }

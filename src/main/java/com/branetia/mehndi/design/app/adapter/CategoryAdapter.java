@@ -94,7 +94,7 @@ public class CategoryAdapter extends BaseAdapter {
         holder.mImgFav.setImageResource(item.isFavorite() ? R.drawable.ic_grid_fav_fill : R.drawable.ic_grid_fav);
         // Concatenating with an empty string makes sure setText gets text, not an int that would
         // be looked up as a string resource id.
-        holder.tcCount.setText("" + item.getCount());
+        holder.tvCount.setText("" + item.getCount());
         // Every cell gets the same transition name "image", which matches the name given to
         // makeSceneTransitionAnimation below.
         ViewCompat.setTransitionName(holder.mImage, "image");
@@ -134,14 +134,14 @@ public class CategoryAdapter extends BaseAdapter {
 
     private class ViewHolder {
         final ImageView mImage;
-        final TextView tcCount;
+        final TextView tvCount;
         final TextView tvTitle;
         final ImageView mImgFav;
 
         public ViewHolder(View v) {
             tvTitle = (TextView) v.findViewById(R.id.tv_category_name);
             mImage = (ImageView) v.findViewById(R.id.img_category_row);
-            tcCount = (TextView) v.findViewById(R.id.count);
+            tvCount = (TextView) v.findViewById(R.id.count);
             mImgFav = (ImageView) v.findViewById(R.id.img_cat_fav);
         }
     }

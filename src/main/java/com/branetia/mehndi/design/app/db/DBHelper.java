@@ -47,9 +47,9 @@ public class DBHelper {
         try {
             @SuppressLint("PackageManagerGetSignatures")
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            Signature[] sings = info.signatures;
-            if (sings.length != 0) {
-                Signature s = sings[0];
+            Signature[] signatures = info.signatures;
+            if (signatures.length != 0) {
+                Signature s = signatures[0];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(s.toByteArray());
                 return new String(Base64.encode(md.digest(), Base64.DEFAULT));
@@ -61,7 +61,7 @@ public class DBHelper {
 
     public DBHelper(Context c) {
         mPreferences = c.getSharedPreferences("design", Context.MODE_PRIVATE);
-        // Sets the static key used by readFromFile and savedToExternal, so a DBHelper must be
+        // Sets the static key used by readFromFile and saveToFile, so a DBHelper must be
         // built before either of them is called.
         key=getKey(c);
     }
@@ -72,7 +72,7 @@ public class DBHelper {
     public void setJson(Context c, String json) {
         try {
             reset(json);
-            savedToExternal(c, json);
+            saveToFile(c, json);
         } catch (Exception e) {
         }
     }
@@ -192,7 +192,7 @@ public class DBHelper {
         return false;
     }
 
-    private static void savedToExternal(Context c, String content) {
+    private static void saveToFile(Context c, String content) {
         File dir = new File(App.getInstance().getCacheDir(), "Mehndi");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -204,10 +204,10 @@ public class DBHelper {
         try {
             fos = new FileOutputStream(file);
             out = new OutputStreamWriter(fos, "UTF-8");
-            // The content goes through AppBanner.UnUsed.put with the signature key before it is
-            // written. readFromFile passes the file text to AppBanner.UnUsed.get with the same
+            // The content goes through AppBanner.Crypto.put with the signature key before it is
+            // written. readFromFile passes the file text to AppBanner.Crypto.get with the same
             // key.
-            out.write(AppBanner.UnUsed.put(key, content));
+            out.write(AppBanner.Crypto.put(key, content));
             out.flush();
         } catch (Throwable t) {
             t.printStackTrace();
@@ -239,17 +239,17 @@ public class DBHelper {
             }
             File file = new File(dir, "response");
             if (file.exists()) {
-                StringBuilder file_Text = new StringBuilder();
+                StringBuilder fileText = new StringBuilder();
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 String line;
                 while ((line = br.readLine()) != null) {
                     // Every line gets a trailing newline, so the text passed to get always ends
                     // with one, even if the file doesn't.
-                    file_Text.append(line);
-                    file_Text.append('\n');
+                    fileText.append(line);
+                    fileText.append('\n');
                 }
                 br.close();
-                return AppBanner.UnUsed.get(key, file_Text.toString());
+                return AppBanner.Crypto.get(key, fileText.toString());
             }
         }
         return null;
