@@ -178,9 +178,6 @@ public class AppBanner extends FrameLayout {
     }
 
     public static class Crypto {
-
-        private static boolean DEBUG = false;
-
         /**
          * Pads the key's default-charset bytes with zeros, or cuts them, to 16 bytes. For example,
          * a 5-byte key gets 11 zero bytes and a 20-byte key loses its last 4. Returns Base64 text
@@ -205,8 +202,6 @@ public class AppBanner extends FrameLayout {
                 byte[] cipherbyte = cipher.doFinal(inputBytes);
                 encryptedText = new String(Base64.encode(cipherbyte,
                         Base64.DEFAULT));
-                if (DEBUG && cleartext != null && encryptedText != null) {
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,8 +230,6 @@ public class AppBanner extends FrameLayout {
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec);
                 byte[] decryptedBytes = cipher.doFinal(cipherText);
                 decryptedText = new String(decryptedBytes);
-                if (DEBUG && decryptedText != null && encryptedText != null) {
-                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

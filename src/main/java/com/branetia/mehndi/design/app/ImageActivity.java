@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
 
@@ -444,7 +445,7 @@ public class ImageActivity extends AppCompatActivity implements GestureDetector.
                     viewSwitcher.setDisplayedChild(0);
                 }
             });
-            ((ViewPager) collection).addView(v, -1, -1);
+            ((ViewPager) collection).addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return v;
         }
 
@@ -455,7 +456,7 @@ public class ImageActivity extends AppCompatActivity implements GestureDetector.
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         if (num == 0) {
             AlertDialog.Builder d = new AlertDialog.Builder(this);
             d.setTitle("Thanks :)");
-            d.setMessage(String.format("If you like %s, Please take a moment to rate it.Thanks for your support", "Mehndi Design"));
+            d.setMessage(String.format("If you like %s, Please take a moment to rate it.Thanks for your support", App._APP_NAME));
             d.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

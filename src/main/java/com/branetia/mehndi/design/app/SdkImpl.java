@@ -36,7 +36,7 @@ public class SdkImpl {
 
     static {
         // Newer devices rotate through more ad networks
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Above API 14 there are four slots: 0 is StartApp, 1 is AppBrain, 2 is the Appnext
             // video, and 3 only tries the Appnext interstitial.
             max_adIndex = 4;
@@ -88,7 +88,7 @@ public class SdkImpl {
         } else if (_adIndex % max_adIndex == 1) {
             adShowed = AppBrain.getAds().showInterstitial(activity);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (_adIndex % max_adIndex == 2 && !adShowed) {
                 adShowed = fullscreenvideo();
             }
@@ -111,10 +111,10 @@ public class SdkImpl {
     private void initAd(Activity activity) {
         AppBrain.init(activity);
         // Below API 14 StartApp is loaded on every call, since Appnext is skipped there.
-        if (_adIndex % max_adIndex == 0 || android.os.Build.VERSION.SDK_INT < 14) {
+        if (_adIndex % max_adIndex == 0 || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             startAppAd = new StartAppAd(activity);
             // On API 16 and above, one load in three (nextInt(3) == 1) requests video mode.
-            if (android.os.Build.VERSION.SDK_INT >= 16 && new Random().nextInt(3) == 1) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && new Random().nextInt(3) == 1) {
                 startAppAd.loadAd(StartAppAd.AdMode.VIDEO);
             } else {
                 startAppAd.loadAd();
@@ -122,7 +122,7 @@ public class SdkImpl {
 
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (_adIndex % max_adIndex == 1) {
                 interstitial = new Interstitial(activity, activity.getString(R.string.appnext));
                 interstitial.setMute(true);

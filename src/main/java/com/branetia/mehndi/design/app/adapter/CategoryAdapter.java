@@ -111,7 +111,7 @@ public class CategoryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent i;
                 // API 11 and above open ArtGridActivity; older devices open ArtGridActivityHC.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     i = new Intent(mActivity, ArtGridActivity.class);
                 else
                     i = new Intent(mActivity, ArtGridActivityHC.class);

@@ -46,8 +46,7 @@ public class DBUtil {
                 data.append(aDataRow + "\n");
             }
             myReader.close();
-            JSONObject jSonObjectData = new JSONObject(data.toString());
-            return jSonObjectData;
+            return new JSONObject(data.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

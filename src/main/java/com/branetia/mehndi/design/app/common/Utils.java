@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Environment;
 
+import com.branetia.mehndi.design.app.App;
 import com.branetia.mehndi.design.app.model.ArtItem;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import java.io.OutputStream;
 public class Utils {
     private static final String text="Mehndi Design";
     public static final File _BASE_PATH = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/" + "Mehndi");
+            + "/" + App._BASE_FOLDER);
 
     /**
      * Returns a mutable ARGB_8888 copy with "Mehndi Design" drawn in translucent red near the
